@@ -1,6 +1,5 @@
 package pridaNia.dashboard;
 
-import com.jfoenix.controls.JFXLabel;
 import com.jfoenix.controls.JFXPopup;
 
 import pridaNia.dashboard.emoji.Emoji;
@@ -99,15 +98,13 @@ public class ConversationReciverListCell {
         if (first) {
             anchorPaneMain.setPadding(new Insets(20, 0, 0, 0));
         }
-        JFXLabel fXLabel = new JFXLabel("Copy Text");
+        Label fXLabel = new Label("Copy Text");
         fXLabel.getStyleClass().add("jfx-popup-label");
         JFXPopup popup = new JFXPopup();
-        popup.setContent(fXLabel);
-        popup.setPopupContainer(mainStackpane);
-        popup.setSource(textFlow);
+        popup.setPopupContent(fXLabel);
         // Clicking the message text opens a single "Copy Text" entry that copies the raw message,
         // emoji codes included.
-        textFlow.setOnMouseClicked((e) -> popup.show(JFXPopup.PopupVPosition.TOP, JFXPopup.PopupHPosition.LEFT));
+        textFlow.setOnMouseClicked((e) -> popup.show(textFlow, JFXPopup.PopupVPosition.TOP, JFXPopup.PopupHPosition.LEFT));
         fXLabel.setOnMouseClicked(
                 e -> {
                     final Clipboard clipboard = Clipboard.getSystemClipboard();
@@ -116,7 +113,7 @@ public class ConversationReciverListCell {
                     content.clear();
                     content.putString(commentData.getChatMessage());
                     clipboard.setContent(content);
-                    popup.close();
+                    popup.hide();
                 }
         );
         textFlow.getChildren().clear();

@@ -1,6 +1,5 @@
 package pridaNia.dashboard;
 
-import com.jfoenix.controls.JFXLabel;
 import com.jfoenix.controls.JFXPopup;
 
 import pridaNia.PridaNia;
@@ -102,17 +101,15 @@ public class ConversationSenderListCell {
         if (first) {
             anchorPaneMain.setPadding(new Insets(20, 0, 0, 0));
         }
-        JFXLabel fXLabel = new JFXLabel("Copy Text");
+        Label fXLabel = new Label("Copy Text");
 
         fXLabel.getStyleClass().add("jfx-popup-label");
 
         JFXPopup popup = new JFXPopup();
-        popup.setContent(fXLabel);
-        popup.setPopupContainer(mainStackpane);
-        popup.setSource(textFlow);
+        popup.setPopupContent(fXLabel);
 
         textFlow.setOnMouseClicked(event -> {
-            popup.show(
+            popup.show(textFlow,
                     JFXPopup.PopupVPosition.TOP,
                     JFXPopup.PopupHPosition.LEFT
             );
@@ -126,7 +123,7 @@ public class ConversationSenderListCell {
             content.clear();
             content.putString(commentData.getChatMessage());
             clipboard.setContent(content);
-            popup.close();
+            popup.hide();
         });
         // Old children are removed first so that calling setInfo again on the same cell does not
         // append a second copy of the message.

@@ -1788,7 +1788,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
      * offline, while a malformed URL is rethrown because it can only come from the constant. It
      * blocks the calling thread, so each caller pays a network round trip before doing real work.
      */
-    private static boolean isNetworkAvailable() {
+    public static boolean isNetworkAvailable() {
         try {
             URL url = new URL("http://www.google.com");
             URLConnection conn = url.openConnection();

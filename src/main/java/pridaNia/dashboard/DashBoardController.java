@@ -432,13 +432,17 @@ public class DashBoardController implements Initializable, ControlledScreen {
         dt.play();
     }
 
+    /**
+     * The dashboard's dialogs show without a transition: JFoenix 9 lets the animation of a
+     * dialog closed just before remove the dialog shown next with it.
+     */
     public void showCannedMessage() {
         try {
             Stage stage = (Stage) lableLoginUserName.getScene().getWindow();
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("CannedMessages.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<StackPane>load());
-            dialog.setTransitionType(JFXDialog.DialogTransition.CENTER);
+            dialog.setTransitionType(JFXDialog.DialogTransition.NONE);
             dialog.show(mainStackpane);
             CannedMessageController controller = loadPop.getController();
             controller.setInfo(dialog, this);
@@ -473,7 +477,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
             Clip clip = AudioSystem.getClip();
             clip.open(audioIn);
             clip.start();
-        } catch (UnsupportedAudioFileException | IOException | LineUnavailableException e) {
+        } catch (UnsupportedAudioFileException | IOException | LineUnavailableException | IllegalArgumentException e) {
             System.err.println(e.getMessage());
         }
     }
@@ -560,7 +564,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
     /**
      * Uploads fileUpload as a multipart POST on a background thread, then, on success, copies it
-     * into Downloads/PridaNia under the server's file name and appends it to the conversation.
+     * into Downloads/pridaNia under the server's file name and appends it to the conversation.
      * fileUpload is a field, so a second selection before this finishes changes which file is
      * copied.
      */
@@ -632,12 +636,13 @@ public class DashBoardController implements Initializable, ControlledScreen {
                         JSONObject jsnobject = new JSONObject(String.valueOf(result));
                         if (jsnobject.getString("result").equalsIgnoreCase("success")) {
                             // All three branches build the same path, so the folder is
-                            // Downloads/PridaNia under the user home on every OS.
-                            String userHomePath = System.getProperty("user.home") + File.separatorChar + "Downloads" + File.separator + "PridaNia" + File.separator;
+                            // Downloads/pridaNia under the user home on every OS, where the file
+                            // cells look for a local copy.
+                            String userHomePath = System.getProperty("user.home") + File.separatorChar + "Downloads" + File.separator + "pridaNia" + File.separator;
                             if (System.getProperty("os.name").startsWith("Windows")) {
-                                userHomePath = System.getProperty("user.home") + File.separatorChar + "Downloads" + File.separator + "PridaNia" + File.separator;
+                                userHomePath = System.getProperty("user.home") + File.separatorChar + "Downloads" + File.separator + "pridaNia" + File.separator;
                             } else if (System.getProperty("os.name").startsWith("mac")) {
-                                userHomePath = System.getProperty("user.home") + File.separatorChar + "Downloads" + File.separator + "PridaNia" + File.separator;
+                                userHomePath = System.getProperty("user.home") + File.separatorChar + "Downloads" + File.separator + "pridaNia" + File.separator;
                             }
                             // The local copy takes the file name from the path of the URL the
                             // server returns in chat_message.
@@ -1568,8 +1573,9 @@ public class DashBoardController implements Initializable, ControlledScreen {
                 cell.setBackground(Background.EMPTY);
                 return cell;
             });
-            // scrollTo with Integer.MAX_VALUE scrolls to the last row whatever the list size.
-            listViewPages.scrollTo(Integer.MAX_VALUE);
+            // Scrolls to the last row; JavaFX 21 measures every row up to the index given, so the
+            // index must be that of the last row.
+            listViewPages.scrollTo(pages.size() - 1);
             hBoxWaiting.setVisible(false);
         });
     }
@@ -2212,7 +2218,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("ForwordRequest.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<StackPane>load());
-            dialog.setTransitionType(JFXDialog.DialogTransition.CENTER);
+            dialog.setTransitionType(JFXDialog.DialogTransition.NONE);
             dialog.show(mainStackpane);
             // The forwarded chat is taken from the selected recent row; with no matching row the
             // index is -1 and get throws.
@@ -2235,7 +2241,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("AddCannedMessage.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<AnchorPane>load());
-            dialog.setTransitionType(JFXDialog.DialogTransition.CENTER);
+            dialog.setTransitionType(JFXDialog.DialogTransition.NONE);
             dialog.show(mainStackpane);
             AddCannedMessageController controller = loadPop.getController();
             controller.setInfo(this, dialog);
@@ -2250,7 +2256,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("AddCannedMessage.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<AnchorPane>load());
-            dialog.setTransitionType(JFXDialog.DialogTransition.CENTER);
+            dialog.setTransitionType(JFXDialog.DialogTransition.NONE);
             dialog.show(mainStackpane);
             AddCannedMessageController controller = loadPop.getController();
             controller.setInfoForUpdate(this, cannedMessage, dialog);
@@ -2265,7 +2271,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("Confirmation.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<AnchorPane>load());
-            dialog.setTransitionType(JFXDialog.DialogTransition.CENTER);
+            dialog.setTransitionType(JFXDialog.DialogTransition.NONE);
             dialog.show(mainStackpane);
             ConfirmationController controller = loadPop.getController();
             controller.setInfo(this, cannedMessage, dialog);
@@ -2630,7 +2636,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
                 vBox.getChildren().addAll(textTitle, textMessage, hBox);
                 dialogLay.getChildren().clear();
                 dialogLay.getChildren().addAll(vBox);
-                dialog.setTransitionType(JFXDialog.DialogTransition.CENTER);
+                dialog.setTransitionType(JFXDialog.DialogTransition.NONE);
                 dialog.show(mainStackpane);
                 btnOk.setOnAction((event) -> {
                     dialog.close();
@@ -2702,7 +2708,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
                 vBox.getChildren().addAll(textTitle, textMessage, hBox);
                 dialogLay.getChildren().clear();
                 dialogLay.getChildren().addAll(vBox);
-                dialog.setTransitionType(JFXDialog.DialogTransition.CENTER);
+                dialog.setTransitionType(JFXDialog.DialogTransition.NONE);
                 dialog.show(mainStackpane);
                 btnCancel.setOnAction((event) -> {
                     dialog.close();

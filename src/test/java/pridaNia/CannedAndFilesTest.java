@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javafx.scene.control.ListCell;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 
@@ -81,10 +80,7 @@ class CannedAndFilesTest extends ServerTestBase {
         accept(name);
         Path file = home.resolve("invoice.txt");
         Files.write(file, "Invoice 42: 3 pairs of shoes".getBytes(StandardCharsets.UTF_8));
-        Object cell = lookup("#listViewPages .list-cell").match(node -> ((ListCell<?>) node).getItem() != null).query();
-        Field owner = cell.getClass().getDeclaredField("this$0");
-        owner.setAccessible(true);
-        DashBoardController dashboard = (DashBoardController) owner.get(cell);
+        DashBoardController dashboard = dashboardBehind("#listViewPages");
         // What the file chooser hands on once the agent picks a file of an allowed type and size.
         Field fileUpload = DashBoardController.class.getDeclaredField("fileUpload");
         fileUpload.setAccessible(true);

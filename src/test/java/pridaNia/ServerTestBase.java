@@ -206,6 +206,17 @@ public abstract class ServerTestBase extends ApplicationTest {
         return null;
     }
 
+    /**
+     * The dashboard behind a list whose cells are its inner classes, for what only a desktop or a
+     * file chooser would hand it.
+     */
+    protected pridaNia.dashboard.DashBoardController dashboardBehind(String list) throws Exception {
+        Object cell = lookup(list + " .list-cell").match(node -> ((ListCell<?>) node).getItem() != null).query();
+        java.lang.reflect.Field owner = cell.getClass().getDeclaredField("this$0");
+        owner.setAccessible(true);
+        return (pridaNia.dashboard.DashBoardController) owner.get(cell);
+    }
+
     protected <T> boolean listHas(String list, java.util.function.Predicate<T> test) {
         return lookup(list).tryQuery().map(view -> ((javafx.scene.control.ListView<T>) view).getItems().stream().anyMatch(test)).orElse(false);
     }

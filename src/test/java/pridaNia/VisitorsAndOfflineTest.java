@@ -1,6 +1,5 @@
 package pridaNia;
 
-import pridaNia.dashboard.DashBoardController;
 import pridaNia.utill.datamodel.ChatListData;
 import pridaNia.utill.datamodel.ChatMessageData;
 import pridaNia.utill.datamodel.OfflineData;
@@ -48,10 +47,7 @@ class VisitorsAndOfflineTest extends ServerTestBase {
         assertTrue(lookup("Please call").tryQuery().isPresent());
         // "Send mail" hands the address to the desktop's mail client, which this headless machine
         // has not; the cell then marks the request handled through the dashboard.
-        Object cell = lookup("#listViewOfflineRequest .list-cell").match(node -> ((ListCell<?>) node).getItem() != null).query();
-        java.lang.reflect.Field owner = cell.getClass().getDeclaredField("this$0");
-        owner.setAccessible(true);
-        ((DashBoardController) owner.get(cell)).acceptOfflineMessage(request);
+        dashboardBehind("#listViewOfflineRequest").acceptOfflineMessage(request);
         waitUntil(() -> call("d=desktop&c=chat&m=get_offline_requests&token=" + token("carol"), null)
                 .getJSONArray("offline_requests").length() == 0);
         waitUntil(() -> textOf("#btnOfflineCounter").equals("Offline requests"));

@@ -86,7 +86,8 @@ public class OfflineRequestListDesign {
         labelEmail.setText(offlineData.getEmail());
         lableMessage.setText(offlineData.getMessage());
         
-        labelConversation.setOnMouseClicked((MouseEvent event) -> {
+        // Off the JavaFX thread: on Linux, Desktop waits for the GTK loop that thread runs.
+        labelConversation.setOnMouseClicked((MouseEvent event) -> new Thread(() -> {
             try {
                 // Opens the system mail client first; the request is marked accepted only if that
                 // call does not throw.
@@ -95,7 +96,7 @@ public class OfflineRequestListDesign {
             } catch (URISyntaxException | IOException ex) {
                 Logger.getLogger(OfflineRequestListDesign.class.getName()).log(Level.SEVERE, null, ex);
             }
-        });
+        }).start());
         
         // The placeholder or image is set only while no image is present, so a reused view keeps
         // its first picture.

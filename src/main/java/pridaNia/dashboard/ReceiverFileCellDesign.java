@@ -17,6 +17,7 @@ import java.text.DecimalFormat;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Insets;
@@ -170,7 +171,8 @@ public class ReceiverFileCellDesign {
                         imageViewResourceFile.setSmooth(true);
                     }
                     
-                    mainPain.setOnMouseClicked(e -> {
+                    // Off the JavaFX thread: on Linux, Desktop waits for the GTK loop that thread runs.
+                    mainPain.setOnMouseClicked(e -> new Thread(() -> {
                         try {
                             
                             File dir = new File(userHomePath + File.separator + fileName);
@@ -178,10 +180,10 @@ public class ReceiverFileCellDesign {
                                 Desktop.getDesktop().open(dir);
                             }
                         } catch (IOException ex) {
-                            showAlert(fileName, userHomePath);
+                            Platform.runLater(() -> showAlert(fileName, userHomePath));
                             System.err.println(ex.getMessage());
                         }
-                    });
+                    }).start());
                 } else {
                     ProgressIndicator indicator = new ProgressIndicator();
                     indicator.setPrefSize(56, 56);

@@ -17,6 +17,7 @@ import java.text.DecimalFormat;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Insets;
@@ -202,7 +203,8 @@ public class SenderFileCellDesign {
 
                     // Opening does nothing when Desktop is unsupported. If the OS cannot open the
                     // file, the dialog offers to open the containing folder instead.
-                    mainPain.setOnMouseClicked(e -> {
+                    // Off the JavaFX thread: on Linux, Desktop waits for the GTK loop that thread runs.
+                    mainPain.setOnMouseClicked(e -> new Thread(() -> {
 
                         try {
                             File dir = new File(userHomePath + File.separator + fileName);
@@ -210,11 +212,11 @@ public class SenderFileCellDesign {
                                 Desktop.getDesktop().open(dir);
                             }
                         } catch (IOException ex) {
-                            showAlert(fileName, userHomePath);
+                            Platform.runLater(() -> showAlert(fileName, userHomePath));
                             System.err.println(ex.getMessage());
                         }
 
-                    });
+                    }).start());
 
                 } else {
 

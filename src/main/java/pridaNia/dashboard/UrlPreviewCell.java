@@ -51,14 +51,15 @@ public class UrlPreviewCell {
             imageLoader.displayCircleImage(imageSite, urlPreview.getImage(), 20);
         }
 
-        anchorPaneMain.setOnMouseClicked(e -> {
+        // Off the JavaFX thread: on Linux, Desktop waits for the GTK loop that thread runs.
+        anchorPaneMain.setOnMouseClicked(e -> new Thread(() -> {
             try {
                 // A malformed URL, or a browser that fails to open, is only reported on stderr.
                 Desktop.getDesktop().browse(new URI(urlPreview.getUrl()));
             } catch (IOException | URISyntaxException e1) {
                 System.err.println("Exception: " + e1.getMessage());
             }
-        });
+        }).start());
 
 
     }

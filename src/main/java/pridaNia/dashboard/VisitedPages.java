@@ -69,13 +69,14 @@ public class VisitedPages {
             imageViewCourrent.setVisible(false);
         }
 
-        hBoxPage.setOnMouseClicked(e -> {
+        // Off the JavaFX thread: on Linux, Desktop waits for the GTK loop that thread runs.
+        hBoxPage.setOnMouseClicked(e -> new Thread(() -> {
             try {
                 Desktop.getDesktop().browse(new URI(page.getUrl()));
             } catch (IOException | URISyntaxException e1) {
                 e1.printStackTrace();
             }
-        });
+        }).start());
     }
 
     public HBox getAnchorPane() {

@@ -104,7 +104,8 @@ public class DownloadTask extends SwingWorker<Void, Void> {
                 System.err.println("Exceptin:... " + ex.getMessage());
                 btn.setVisible(true);
                 System.err.println("path: " + saveDirectory + ", url" + downloadURL);
-                btn.setOnMouseClicked((MouseEvent event) -> {
+                // Off the JavaFX thread: on Linux, Desktop waits for the GTK loop that thread runs.
+                btn.setOnMouseClicked((MouseEvent event) -> new Thread(() -> {
                     System.err.println("Clicked with url: " + downloadURL);
                     if (Desktop.isDesktopSupported()) {
                         try {
@@ -113,7 +114,7 @@ public class DownloadTask extends SwingWorker<Void, Void> {
                             System.err.println("Exception: " + e.getMessage());
                         }
                     }
-                });
+                }).start());
                 gui.setVisible(false);
             });
 
@@ -131,7 +132,8 @@ public class DownloadTask extends SwingWorker<Void, Void> {
         // done() runs on the Swing event thread, so JavaFX changes are handed to the FX thread.
         if (!isCancelled()) {
             Platform.runLater(() -> {
-                image.setOnMouseClicked((MouseEvent event) -> {
+                // Off the JavaFX thread: on Linux, Desktop waits for the GTK loop that thread runs.
+                image.setOnMouseClicked((MouseEvent event) -> new Thread(() -> {
 
                     try {
                         File dir = new File(saveFilePath);
@@ -141,7 +143,7 @@ public class DownloadTask extends SwingWorker<Void, Void> {
                     } catch (IOException ex) {
                         System.err.println(ex.getMessage());
                     }
-                });
+                }).start());
                 gui.setVisible(false);
                 btn.setVisible(false);
                 if (isImage) {

@@ -196,8 +196,6 @@ class ChatJobsTest extends ServerTestBase {
     @Test
     void requestRaisesAPopupThatOpensTheRequests() throws Exception {
         signIn("bob");
-        waitUntil(() -> textOf("#labelOpenChatCount").startsWith("Open chats("));
-        settle();
         interact(stage::hide);
         String name = uniqueName("Yan");
         requestChat(name, "Hello");

@@ -119,7 +119,8 @@ public abstract class ServerTestBase extends ApplicationTest {
         clickOn("#textfieldEmail").write(name + "@example.com");
         clickOn("#passwordFiledPassword").write(name + "123");
         clickOn("#btnLogin");
-        waitUntil(() -> lookup("#lableLogout").tryQuery().isPresent());
+        waitUntil(() -> textOf("#labelOpenChatCount").startsWith("Open chats("));
+        settle();
     }
 
     /**

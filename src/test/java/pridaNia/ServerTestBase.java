@@ -93,13 +93,12 @@ public abstract class ServerTestBase extends ApplicationTest {
     }
 
     /**
-     * Stops the dashboard's polling the way the program does, so it cannot reach the next test.
+     * Stops the dashboard's polling through its own logout handler, even where a dialog covers
+     * the label, so that it cannot reach the next test.
      */
     @AfterEach
     void logOutIfSignedIn() {
-        if (lookup("#lableLogout").tryQuery().isPresent()) {
-            clickOn("#lableLogout");
-        }
+        lookup("#lableLogout").tryQuery().ifPresent(label -> interact(() -> label.getOnMouseClicked().handle(null)));
     }
 
     protected void show(String id, String file) {

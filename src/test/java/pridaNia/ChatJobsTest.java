@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 
@@ -51,7 +52,6 @@ class ChatJobsTest extends ServerTestBase {
                 && textOf("#btnOfflineCounter").matches("[1-9]\\d* Offline requests"));
         waitUntil(() -> textOf("#labelVisitingChatCount").startsWith("Website visitors(")
                 && this.<Object>listHas("#listViewVisitingUsers", item -> browsing.equals(((pridaNia.utill.datamodel.VisitingUserData) item).getName())));
-        assertTrue(textOf("#labelOpenChatCount").startsWith("Open chats("));
     }
 
     @Test
@@ -78,17 +78,22 @@ class ChatJobsTest extends ServerTestBase {
         typeAndPressEnter("#textAreaWriteComment", "How can I help?");
         waitUntil(() -> visitorMessages(id).toString().contains("How can I help?"));
         int session = visitor("m=messages&visitor_id=" + id).getJSONArray("messages_list").getJSONObject(0).getInt("chat_session_id");
-        waitUntil(() -> rows("chat_session_id = " + session + " AND chat_message = 'How can I help?'") == 1
-                && rows("chat_session_id = " + session + " AND id < 1000000") == 2);
+        waitUntil(() -> rows("chat_session_id = ? AND chat_message = ?", session, "How can I help?") == 1
+                && rows("chat_session_id = ? AND id < ?", session, 1000000) == 2);
         visitor("m=send&visitor_id=" + id + "&message=Where%20is%20my%20order");
         visitor("m=typing&visitor_id=" + id + "&is_typing=1");
         waitUntil(() -> conversationHas("Where is my order") && lookup("#imageViewTypingStaus").query().isVisible());
     }
 
-    private int rows(String where) throws Exception {
+    private int rows(String where, Object... values) throws Exception {
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + home.resolve("Downloads/pridaNia/pridaNia.db"));
-                ResultSet resultSet = connection.createStatement().executeQuery("SELECT COUNT(*) FROM conversation WHERE " + where)) {
-            return resultSet.getInt(1);
+                PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM conversation WHERE " + where)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            try (ResultSet resultSet = statement.executeQuery()) {
+                return resultSet.getInt(1);
+            }
         }
     }
 

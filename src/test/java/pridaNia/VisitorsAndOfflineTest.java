@@ -8,10 +8,8 @@ import pridaNia.utill.datamodel.VisitingUserData;
 import javafx.scene.Node;
 import javafx.scene.control.ListCell;
 
-import org.json.JSONArray;
 import org.junit.jupiter.api.Test;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -51,7 +49,5 @@ class VisitorsAndOfflineTest extends ServerTestBase {
         waitUntil(() -> call("d=desktop&c=chat&m=get_offline_requests&token=" + token("carol"), null)
                 .getJSONArray("offline_requests").length() == 0);
         waitUntil(() -> textOf("#btnOfflineCounter").equals("Offline requests"));
-        JSONArray left = call("d=desktop&c=chat&m=get_offline_requests&token=" + token("carol"), null).getJSONArray("offline_requests");
-        assertEquals(0, left.length());
     }
 }

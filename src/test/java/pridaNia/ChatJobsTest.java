@@ -91,9 +91,7 @@ class ChatJobsTest extends ServerTestBase {
             for (int i = 0; i < values.length; i++) {
                 statement.setObject(i + 1, values[i]);
             }
-            try (ResultSet resultSet = statement.executeQuery()) {
-                return resultSet.getInt(1);
-            }
+            return statement.executeQuery().getInt(1);
         }
     }
 

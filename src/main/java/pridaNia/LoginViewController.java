@@ -156,15 +156,17 @@ public class LoginViewController implements Initializable, ControlledScreen {
                         userData.setBgColor(bgColor);
                         appData.setUserData(userData);
 
-                        hBoxWaiting.setVisible(true);
-                        // The language labels are fetched again only when the server's language
-                        // code differs from the cached one.
-                        if (appData.getLngCode().equalsIgnoreCase(userData.getLangCode())) {
-                            myController.loadScreen(PridaNia.screenDashBoardId, PridaNia.screenDashBoardFile);
-                            myController.setScreen(PridaNia.screenDashBoardId);
-                        } else {
-                            getLanguageDetail(userData.getToken());
-                        }
+                        Platform.runLater(() -> {
+                            hBoxWaiting.setVisible(true);
+                            // The language labels are fetched again only when the server's
+                            // language code differs from the cached one.
+                            if (appData.getLngCode().equalsIgnoreCase(userData.getLangCode())) {
+                                myController.loadScreen(PridaNia.screenDashBoardId, PridaNia.screenDashBoardFile);
+                                myController.setScreen(PridaNia.screenDashBoardId);
+                            } else {
+                                getLanguageDetail(userData.getToken());
+                            }
+                        });
 
                     } else {
                         Platform.runLater(() -> {

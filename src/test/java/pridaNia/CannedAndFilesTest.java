@@ -39,12 +39,19 @@ class CannedAndFilesTest extends ServerTestBase {
         signIn("alice");
         accept(name);
         settle();
-        clickOn("#imageViewCannedMessage");
-        waitUntil(() -> lookup("#btnAddCannedMessage").tryQuery().isPresent());
+        // a server error while listing, saving, editing or deleting ends the waiting
+        whileServerFails(() -> {
+            clickOn("#imageViewCannedMessage");
+            waitUntil(() -> lookup("#listViewCannedMessage").tryQuery().isPresent() && !waitingIn("#listViewCannedMessage"));
+        });
         clickOn("#btnAddCannedMessage");
         waitUntil(() -> lookup("#buttonSave").tryQuery().isPresent());
         clickOn("#textFieldTitle").write("Greeting");
         clickOn("#textFieldDescription").write("Hello, how can I help?");
+        whileServerFails(() -> {
+            clickOn("#buttonSave");
+            waitUntil(() -> !waitingIn("#buttonSave"));
+        });
         clickOn("#buttonSave");
         waitUntil(() -> cannedListed("Greeting"));
         clickOn("#textViewSearch").write("refund");
@@ -55,6 +62,10 @@ class CannedAndFilesTest extends ServerTestBase {
         clickOn("#btnEdit");
         waitUntil(() -> "Greeting".equals(((TextField) lookup("#textFieldTitle").query()).getText()));
         clickOn("#textFieldTitle").eraseText(8).write("Welcome");
+        whileServerFails(() -> {
+            clickOn("#buttonSave");
+            waitUntil(() -> !waitingIn("#buttonSave"));
+        });
         clickOn("#buttonSave");
         waitUntil(() -> cannedListed("Welcome"));
         assertEquals(1, cannedOnServer().length());
@@ -63,6 +74,15 @@ class CannedAndFilesTest extends ServerTestBase {
         clickOn("#lableTitle");
         waitUntil(() -> "Hello, how can I help?".equals(((TextArea) lookup("#textAreaWriteComment").query()).getText()));
 
+        clickOn("#imageViewCannedMessage");
+        waitUntil(() -> cannedListed("Welcome"));
+        clickOn("#btnDelete");
+        waitUntil(() -> lookup("#btnYes").tryQuery().isPresent());
+        whileServerFails(() -> {
+            clickOn("#btnYes");
+            waitUntil(() -> lookup("Internal Server Error").tryQuery().isPresent());
+        });
+        clickOn("Ok");
         clickOn("#imageViewCannedMessage");
         waitUntil(() -> cannedListed("Welcome"));
         clickOn("#btnDelete");

@@ -8,6 +8,7 @@ import pridaNia.utill.datamodel.ChatMessageData;
 import pridaNia.utill.datamodel.OnlineData;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -19,8 +20,11 @@ import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
+import javafx.scene.control.RadioButton;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.Clipboard;
+import javafx.scene.input.KeyCode;
 import javafx.scene.text.TextFlow;
 import javafx.stage.Window;
 
@@ -58,7 +62,23 @@ class ChatJobsTest extends ServerTestBase {
     void acceptedRequestBecomesTheCurrentChat() throws Exception {
         String name = uniqueName("Rita");
         int id = requestChat(name, "Need%20help");
+        String forwarded = uniqueName("Fay");
+        requestChat(forwarded, "Hi");
+        String alice = token("alice");
+        JSONArray requests = call("d=desktop&c=chat&m=index&token=" + alice, null).getJSONArray("new_requests");
+        JSONObject request = requests.getJSONObject(requests.length() - 1);
+        call("d=desktop&c=chat&m=accept_online_request&request_id=" + request.getInt("id") + "&token=" + alice, null);
+        call("d=desktop&c=chat&m=forward&token=" + alice, "chat_session_id=" + request.getInt("chat_session_id") + "&agent_ids=2");
         signIn("bob");
+        // a server error on accepting a new or a forwarded request shows its status
+        showRequests(name, forwarded);
+        whileServerFails(() -> {
+            for (String each : new String[] {name, forwarded}) {
+                clickAccept(each);
+                waitUntil(() -> lookup("Internal Server Error").tryQuery().isPresent());
+                clickOn("Ok");
+            }
+        });
         accept(name);
         waitUntil(() -> conversationHas("Need help"));
         assertEquals(name, textOf("#lableCurrentUserName"));
@@ -80,9 +100,26 @@ class ChatJobsTest extends ServerTestBase {
         int session = visitor("m=messages&visitor_id=" + id).getJSONArray("messages_list").getJSONObject(0).getInt("chat_session_id");
         waitUntil(() -> rows("chat_session_id = ? AND chat_message = ?", session, "How can I help?") == 1
                 && rows("chat_session_id = ? AND id < ?", session, 1000000) == 2);
+        // a poll that meets a server error does not stop the next ones
+        whileServerFails(() -> sleep(6000));
         visitor("m=send&visitor_id=" + id + "&message=Where%20is%20my%20order");
         visitor("m=typing&visitor_id=" + id + "&is_typing=1");
         waitUntil(() -> conversationHas("Where is my order") && lookup("#imageViewTypingStaus").query().isVisible());
+        // with the network down, a message that cannot be sent is taken off again, and only it
+        clickOn("#textAreaWriteComment").write("Are you there?");
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        try {
+            press(KeyCode.ENTER);
+            sleep(300);
+            release(KeyCode.ENTER);
+            sleep(1000);
+            assertTrue(conversationHas("Where is my order"));
+            assertFalse(conversationHas("Are you there?"));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
     }
 
     private int rows(String where, Object... values) throws Exception {
@@ -116,9 +153,34 @@ class ChatJobsTest extends ServerTestBase {
         signIn("bob");
         accept(name);
         settle();
+        // a server error while the agents or the departments load ends the waiting
+        whileServerFails(() -> {
+            clickOn("#buttonForwardChat");
+            waitUntil(() -> !waitingIn("#listViewAgents"));
+            clickOn("#radioDepartment");
+            waitUntil(() -> !waitingIn("#listViewAgents"));
+        });
+        clickOn("#buttonCancel");
         clickOn("#buttonForwardChat");
-        waitUntil(() -> lookup("Alice Agent").tryQuery().isPresent());
-        clickOn("Alice Agent");
+        waitUntil(() -> lookup("#listViewAgents").lookup("Alice Agent").tryQuery().isPresent());
+        clickOn("#radioDepartment");
+        waitUntil(() -> lookup("#listViewDepartment").lookup("Sales").tryQuery().isPresent());
+        clickOn(lookup("#listViewDepartment").lookup("Sales").<Node>query());
+        // and so does one while forwarding, to a department or to agents
+        whileServerFails(() -> {
+            clickOn("#buttonForword");
+            waitUntil(() -> !waitingIn("#listViewAgents"));
+        });
+        clickOn("#radioAgents");
+        clickOn(lookup("#listViewAgents").lookup("Alice Agent").<Node>query());
+        // a picked agent stays picked when the list builds its cells again, as on scrolling
+        interact(() -> lookup("#listViewAgents").<ListView<?>>query().refresh());
+        assertTrue(lookup(".radio-button").match(button -> "Alice Agent".equals(((RadioButton) button).getText())).<RadioButton>query().isSelected());
+        whileServerFails(() -> {
+            clickOn("#buttonForword");
+            waitUntil(() -> !waitingIn("#listViewAgents"));
+        });
+        assertTrue(this.<ChatListData>listHas("#listViewRecentUsers", chat -> chat.getName().equals(name)));
         clickOn("#buttonForword");
         waitUntil(() -> !this.<ChatListData>listHas("#listViewRecentUsers", chat -> chat.getName().equals(name)));
         JSONArray pending = call("d=desktop&c=chat&m=index&token=" + token("alice"), null).getJSONArray("new_requests");
@@ -174,7 +236,24 @@ class ChatJobsTest extends ServerTestBase {
                 assertEquals("Spring offer", resultSet.getString(1));
                 assertEquals(link, resultSet.getString(2));
             }
+            // links to secure pages, from the visitor and from the agent, are previewed too; a
+            // preview service of the test's own describes every link it is asked for
+            site.createContext("/", exchange -> {
+                String query = URLDecoder.decode(String.valueOf(exchange.getRequestURI().getRawQuery()), StandardCharsets.UTF_8);
+                String asked = query.substring(query.indexOf("q=") + 2);
+                byte[] card = new JSONObject().put("title", "Secure").put("description", "Card of " + asked)
+                        .put("image", "").put("url", asked).toString().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, card.length);
+                exchange.getResponseBody().write(card);
+                exchange.close();
+            });
+            System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
+            visitor("m=send&visitor_id=" + id + "&message=" + URLEncoder.encode("Or https://shop.example/a", StandardCharsets.UTF_8));
+            typeAndPressEnter("#textAreaWriteComment", "See https://shop.example/b");
+            waitUntil(() -> lookup("Card of https://shop.example/a").tryQuery().isPresent()
+                    && lookup("Card of https://shop.example/b").tryQuery().isPresent());
         } finally {
+            System.setProperty("http.proxyPort", String.valueOf(port));
             site.stop(0);
         }
     }

@@ -6,10 +6,13 @@ import pridaNia.utill.datamodel.ChatListData;
 import pridaNia.utill.datamodel.ChatMessageData;
 import pridaNia.utill.datamodel.OnlineData;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -17,10 +20,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListCell;
@@ -179,20 +184,68 @@ public abstract class ServerTestBase extends ApplicationTest {
     }
 
     /**
-     * Opens the online requests and accepts the one of the named visitor, as the agent does.
+     * Opens the online requests as the agent does, once the named visitors' are listed.
      */
-    protected void accept(String name) {
+    protected void showRequests(String... names) {
         waitUntil(() -> textOf("#btnOnlineCounter").matches("\\d+ .*"));
         settle();
         clickOn("#btnOnlineCounter");
-        waitUntil(() -> cellOf("#listViewOnlineRequest", name) != null);
+        waitUntil(() -> Arrays.stream(names).allMatch(name -> cellOf("#listViewOnlineRequest", name) != null));
         // the details pane slides away for 500 ms, moving the Accept label with it
         sleep(1000);
         settle();
-        clickOn(cellOf("#listViewOnlineRequest", name).lookup("#lableAccept"));
+    }
+
+    /**
+     * Opens the online requests and accepts the one of the named visitor, as the agent does.
+     */
+    protected void accept(String name) {
+        showRequests(name);
+        clickAccept(name);
         waitUntil(() -> this.<ChatListData>listHas("#listViewRecentUsers", chat -> chat.getName().equals(name)));
         // and slides back in over 1 s once the chat opens
         sleep(1200);
+    }
+
+    /**
+     * Clicks Accept on the named visitor's request once its row is selected, as selecting a row
+     * draws it anew and a click that also selects it may lose its release to the old label.
+     */
+    protected void clickAccept(String name) {
+        clickOn(cellOf("#listViewOnlineRequest", name).lookup("#lableName"));
+        clickOn(cellOf("#listViewOnlineRequest", name).lookup("#lableAccept"));
+    }
+
+    /**
+     * Runs the steps while every call of the program to its server is answered with status 500
+     * and no body, as a failing server does.
+     */
+    protected void whileServerFails(Runnable steps) throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        String base = AppData.BASE_URL;
+        AppData.BASE_URL = "http://127.0.0.1:" + failing.getAddress().getPort() + "/index.php";
+        try {
+            steps.run();
+        } finally {
+            AppData.BASE_URL = base;
+            failing.stop(0);
+        }
+    }
+
+    /**
+     * Whether the waiting box of the dialog that holds the node found by query shows.
+     */
+    protected boolean waitingIn(String query) {
+        Parent dialog = lookup(query).<Node>query().getParent();
+        while (dialog.lookup("#hBoxWaiting") == null) {
+            dialog = dialog.getParent();
+        }
+        return dialog.lookup("#hBoxWaiting").isVisible();
     }
 
     protected Node cellOf(String list, String name) {

@@ -1,5 +1,7 @@
 package pridaNia;
 
+import pridaNia.utill.AppData;
+import pridaNia.utill.RestClient;
 import pridaNia.utill.datamodel.ChatListData;
 import pridaNia.utill.datamodel.ChatMessageData;
 import pridaNia.utill.datamodel.OfflineData;
@@ -10,6 +12,7 @@ import javafx.scene.control.ListCell;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -43,6 +46,7 @@ class VisitorsAndOfflineTest extends ServerTestBase {
         clickOn("#btnOfflineCounter");
         waitUntil(() -> this.<OfflineData>listHas("#listViewOfflineRequest", offline -> offline.getEmail().equals("olga@example.com")));
         assertTrue(lookup("Please call").tryQuery().isPresent());
+        assertEquals(1, new RestClient(AppData.BASE_URL).get().getOfflineChatDetail(request, AppData.ACCESS_TOKEN).execute().body().getConversations().size());
         // "Send mail" hands the address to the desktop's mail client, which this headless machine
         // has not; the cell then marks the request handled through the dashboard.
         dashboardBehind("#listViewOfflineRequest").acceptOfflineMessage(request);

@@ -120,9 +120,8 @@ public class AddCannedMessageController implements Initializable {
                 @Override
                 public void onResponse(Response<CannedMessageResult> response, Retrofit retrofit) {
                     CannedMessageResult chatListResponse = response.body();
-                    // The body is used without a null check, so a reply with no body throws here
-                    // and the waiting box stays visible.
-                    if (chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    // A reply with no body (an error status) is handled like a server error.
+                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
                         // Closing the dialog and refreshing the list touch the scene, so they run
                         // on the FX thread.
                         Platform.runLater(() -> {
@@ -138,15 +137,14 @@ public class AddCannedMessageController implements Initializable {
                     } else {
                         // On a server error the dialog stays open with the entered text, so the
                         // user can try again.
-                        showAlert(chatListResponse.getError());
+                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    // This runs in the callback and changes the scene directly, not through
-                    // runLater.
-                    hBoxWaiting.setVisible(false);
+                    // This runs in the callback, so the scene is changed through runLater.
+                    Platform.runLater(() -> hBoxWaiting.setVisible(false));
                     showAlert(throwable.getMessage());
                 }
             });
@@ -166,7 +164,7 @@ public class AddCannedMessageController implements Initializable {
                 @Override
                 public void onResponse(Response<CannedMessageResult> response, Retrofit retrofit) {
                     CannedMessageResult chatListResponse = response.body();
-                    if (chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
                         Platform.runLater(() -> {
                             dialog.close();
                             boardController.showCannedMessage();
@@ -178,13 +176,13 @@ public class AddCannedMessageController implements Initializable {
                         });
 
                     } else {
-                        showAlert(chatListResponse.getError());
+                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    hBoxWaiting.setVisible(false);
+                    Platform.runLater(() -> hBoxWaiting.setVisible(false));
                     showAlert(throwable.getMessage());
                 }
             });

@@ -109,7 +109,7 @@ public class CannedMessageController implements Initializable {
                 @Override
                 public void onResponse(Response<CannedMessagesResponse> response, Retrofit retrofit) {
                     CannedMessagesResponse chatListResponse = response.body();
-                    if (chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
                         // A null list from the server becomes an empty list, so the search filter
                         // always has a list to work with.
                         if (chatListResponse.getCannedMessages() == null) {
@@ -123,13 +123,13 @@ public class CannedMessageController implements Initializable {
                         });
                         showCannedMessageList(cannedMessageList);
                     } else {
-                        showAlert(chatListResponse.getError());
+                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    hBoxWaiting.setVisible(false);
+                    Platform.runLater(() -> hBoxWaiting.setVisible(false));
                     showAlert(throwable.getMessage());
                 }
             });

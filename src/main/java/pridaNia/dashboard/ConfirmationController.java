@@ -88,23 +88,27 @@ public class ConfirmationController implements Initializable {
                 public void onResponse(Response<ResponseResult> response, Retrofit retrofit) {
                     ResponseResult result = response.body();
                     // Only a result equal to "success" (any case) refreshes the view; any other
-                    // result or a failure does nothing visible.
-                    if (result.getResult().equalsIgnoreCase("success")) {
+                    // result, an error status or a failure is shown as an alert.
+                    if (result != null && result.getResult().equalsIgnoreCase("success")) {
                         // UI changes from the network callback have to go through runLater to
                         // reach the JavaFX thread.
                         Platform.runLater(() -> {
                             dialog.close();
                             boardController.showCannedMessage();
                         });
+                    } else {
+                        boardController.showAlert(result == null ? response.message() : result.getError());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable thrwbl) {
+                    boardController.showAlert(thrwbl.getMessage());
                 }
 
             });
         } catch (Exception e) {
+            boardController.showAlert(e.getMessage());
         }
     }
 

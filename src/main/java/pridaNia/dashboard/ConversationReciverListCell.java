@@ -18,6 +18,7 @@ import java.util.Queue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ListProperty;
 import javafx.beans.property.SimpleListProperty;
@@ -225,13 +226,16 @@ public class ConversationReciverListCell {
                     public void onResponse(Response<UrlPreview> response, Retrofit retrofit) {
                         UrlPreview urlPreview = response.body();
                         // Previews without a title are dropped, and a URL already in the list
-                        // (compared ignoring case) is not added twice.
-                        if (urlPreview != null && !urlPreview.getTitle().isEmpty()) {
-                            System.out.println("urlDetailExist " + urlDetailExist(urlPreview.getUrl()) + ", for url" + urlPreview.getUrl() + ", " + linkPreviewList.size());
-                            if (!urlDetailExist(urlPreview.getUrl())) {
-                                linkPreviewList.add(urlPreview);
-                                updateLinkPreviewList(urlPreview);
-                            }
+                        // (compared ignoring case) is not added twice. The list and the view are
+                        // only touched on the JavaFX thread, one reply after another.
+                        if (urlPreview != null && urlPreview.getTitle() != null && !urlPreview.getTitle().isEmpty()) {
+                            Platform.runLater(() -> {
+                                System.out.println("urlDetailExist " + urlDetailExist(urlPreview.getUrl()) + ", for url" + urlPreview.getUrl() + ", " + linkPreviewList.size());
+                                if (!urlDetailExist(urlPreview.getUrl())) {
+                                    linkPreviewList.add(urlPreview);
+                                    updateLinkPreviewList(urlPreview);
+                                }
+                            });
                         }
                     }
 
@@ -278,7 +282,7 @@ public class ConversationReciverListCell {
     }
 
     private void pullLinks(String text) {
-        String regex = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&amp;@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&amp;@#/%=~_()|]";
+        String regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&amp;@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&amp;@#/%=~_()|]";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(text);
         while (m.find()) {

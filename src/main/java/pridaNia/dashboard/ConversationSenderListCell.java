@@ -20,6 +20,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ListProperty;
 import javafx.beans.property.SimpleListProperty;
@@ -243,8 +244,8 @@ public class ConversationSenderListCell {
                 "comment-box-field-sender",
                 "comment-box-field-sender-pending-first",
                 "comment-box-field-sender-first",
-                "comment-box-field-sender-pending-first",
-                "comment-box-field-sender-first");
+                "comment-box-field-sender-pending-last",
+                "comment-box-field-sender-last");
     }
 
     private void getUrlDetail(String url) {
@@ -258,15 +259,17 @@ public class ConversationSenderListCell {
                     @Override
                     public void onResponse(Response<UrlPreview> response, Retrofit retrofit) {
                         UrlPreview urlPreview = response.body();
-                        // Responses without a body or with an empty title are dropped. A body
-                        // whose title is null would throw here.
-                        if (urlPreview != null && !urlPreview.getTitle().isEmpty()) {
+                        // Responses without a body or without a title are dropped.
+                        if (urlPreview != null && urlPreview.getTitle() != null && !urlPreview.getTitle().isEmpty()) {
                             // The duplicate check compares URLs without regard to case, so the
-                            // same link found twice in a message is stored and shown once.
-                            if (!urlDetailExist(urlPreview.getUrl())) {
-                                linkPreviewList.add(urlPreview);
-                                updateLinkPreviewList(urlPreview);
-                            }
+                            // same link found twice in a message is stored and shown once. The
+                            // list and the view are only touched on the JavaFX thread.
+                            Platform.runLater(() -> {
+                                if (!urlDetailExist(urlPreview.getUrl())) {
+                                    linkPreviewList.add(urlPreview);
+                                    updateLinkPreviewList(urlPreview);
+                                }
+                            });
                         }
 
                     }
@@ -316,7 +319,7 @@ public class ConversationSenderListCell {
     }
 
     private void pullLinks(String text) {
-        String regex = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&amp;@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&amp;@#/%=~_()|]";
+        String regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&amp;@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&amp;@#/%=~_()|]";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(text);
         while (m.find()) {

@@ -103,6 +103,7 @@ import javafx.util.Duration;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
@@ -274,6 +275,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
     private CurrentState currentState = CurrentState.recent;
     private Timer timer;
     boolean needToFetchClosedUser = true;
+    boolean historyPagingHooked = false;
     final FileChooser fileChooser = new FileChooser();
     File fileUpload;
     boolean showing = true;
@@ -470,11 +472,16 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
     /**
      * Plays the notification sound; audio errors are printed and do not stop the notification.
+     * The stream is closed once the clip holds it, and the clip once it has played.
      */
     private void playSound() {
-        try {
-            AudioInputStream audioIn = AudioSystem.getAudioInputStream(getClass().getResource("notification.wav"));
+        try (AudioInputStream audioIn = AudioSystem.getAudioInputStream(getClass().getResource("notification.wav"))) {
             Clip clip = AudioSystem.getClip();
+            clip.addLineListener(event -> {
+                if (event.getType() == LineEvent.Type.STOP) {
+                    clip.close();
+                }
+            });
             clip.open(audioIn);
             clip.start();
         } catch (UnsupportedAudioFileException | IOException | LineUnavailableException | IllegalArgumentException e) {
@@ -521,8 +528,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
     /**
      * Measures the server clock offset into timeDiff. Any non-success reply, failure or exception
-     * calls this method again at once, with no delay or retry limit, until a success arrives or
-     * the network probe fails.
+     * measures again one poll interval later, until a success arrives or the network probe fails.
      */
     private void getServerTimeDifference() {
         if (isNetworkAvailable()) {
@@ -538,21 +544,38 @@ public class DashBoardController implements Initializable, ControlledScreen {
                             // a local reading of 9,200 gives timeDiff = 800.
                             timeDiff = response.getMilliseconds() - Calendar.getInstance().getTimeInMillis();
                         }else{
-                            getServerTimeDifference();
+                            retryServerTimeDifference();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        getServerTimeDifference();
+                        retryServerTimeDifference();
                     }
                 });
             } catch (Exception e) {
-                getServerTimeDifference();
+                retryServerTimeDifference();
             }
 
         }
 
+    }
+
+    /**
+     * Runs getServerTimeDifference on the poll timer after 5 s, so logging out also ends the
+     * retries.
+     */
+    private void retryServerTimeDifference() {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    getServerTimeDifference();
+                }
+            }, 5000);
+        } catch (IllegalStateException e) {
+            // the timer was cancelled at logout
+        }
     }
 
     private void showOnlineRequest() {
@@ -585,8 +608,8 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
             @Override
             public String doInbackGround() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     httpclient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
                     HttpPost httppost = new HttpPost(AppData.BASE_URL + "?d=desktop&c=chat&m=upload_file&token=" + accessToken);
                     MultipartEntity mpEntity = new MultipartEntity();
@@ -616,15 +639,16 @@ public class DashBoardController implements Initializable, ControlledScreen {
                     if (resEntity != null) {
                         resEntity.consumeContent();
                     }
-                    // The client is created per upload and shut down after the response body is
-                    // read.
-                    httpclient.getConnectionManager().shutdown();
                     return result;
                 } catch (IOException | ParseException ex) {
                     System.out.println("Exception occured: " + ex.getMessage());
                     // An empty result makes the JSON parse in onpostExecute fail, which is caught
                     // there and only logged.
                     return "";
+                } finally {
+                    // The client is created per upload and shut down once it has answered or
+                    // failed.
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
 
@@ -675,7 +699,8 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
     /**
      * Polls every 5000 ms, starting 5 s after start-up. The task runs on the Timer thread, not the
-     * FX thread. While offline, the text area is made read-only and no data is fetched.
+     * FX thread, so the text area is changed through Platform.runLater. While offline, the text
+     * area is made read-only and no data is fetched.
      */
     private void startTimer() {
         Calendar cal_1min = Calendar.getInstance();
@@ -685,10 +710,10 @@ public class DashBoardController implements Initializable, ControlledScreen {
             @Override
             public void run() {
                 if (isNetworkAvailable()) {
-                    textAreaWriteComment.setEditable(true);
+                    Platform.runLater(() -> textAreaWriteComment.setEditable(true));
                     getData();
                 } else {
-                    textAreaWriteComment.setEditable(false);
+                    Platform.runLater(() -> textAreaWriteComment.setEditable(false));
                 }
             }
         };
@@ -913,6 +938,12 @@ public class DashBoardController implements Initializable, ControlledScreen {
                         @Override
                         public void onResponse(Response<ChatDetailResponse> retrofitResponse, Retrofit retrofit) {
                             ChatDetailResponse conversationData = retrofitResponse.body();
+                            // An error status has no body: the poll ends here and the next tick
+                            // asks again.
+                            if (conversationData == null) {
+                                conversationReqInProgress = false;
+                                return;
+                            }
                             if (conversationData.getResult().equalsIgnoreCase("success")) {
                                 if (conversationData.getRecentChatList() != null) {
                                     Platform.runLater(() -> {
@@ -1021,10 +1052,14 @@ public class DashBoardController implements Initializable, ControlledScreen {
                                 // is then taken from the last element, so the server is expected
                                 // to return messages in ascending id order.
                                 lastId = conversationData.getChatMessagesData().get(conversationData.getChatMessagesData().size() - 1).getId();
-                                if (getRecentUserSelectedItem() != -1) {
-                                    currentUser = recentChatUserList.get(getRecentUserSelectedItem());
-                                    setCurrentSelectedUser();
-                                }
+                                // The lookup clears the visiting list's selection, so it runs on
+                                // the FX thread.
+                                Platform.runLater(() -> {
+                                    if (getRecentUserSelectedItem() != -1) {
+                                        currentUser = recentChatUserList.get(getRecentUserSelectedItem());
+                                        setCurrentSelectedUser();
+                                    }
+                                });
                             } else if (!conversationData.getError().isEmpty() && !refresh) {
                                 showAlert(conversationData.getError());
                             }
@@ -1541,14 +1576,14 @@ public class DashBoardController implements Initializable, ControlledScreen {
     }
 
     /**
-     * Reads a UTC time as "yyyy-MM-dd h:mm:ss" and formats it in the local zone, e.g. "2020-03-04
+     * Reads a UTC time as "yyyy-MM-dd H:mm:ss" and formats it in the local zone, e.g. "2020-03-04
      * 5:06:07" becomes "Mar 04, 2020 5:06 AM" on a machine set to UTC. Input that does not parse
      * is returned unchanged.
      */
     public String parseDateFormat(String time) {
         String str = time;
         try {
-            DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd h:mm:ss");
+            DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
             utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = utcFormat.parse(time);
             DateFormat pstFormat = new SimpleDateFormat("MMM dd, yyyy h:mm a");
@@ -1582,8 +1617,8 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
     /**
      * Rebuilds the history list from the local database and installs its cell factory and paging
-     * listener. The reference check always passes because the database call returns a new list, so
-     * every call adds one more scroll listener.
+     * listener. The reference check always passes because the database call returns a new list;
+     * the scroll listener is added by the first call that finds the scroll bar.
      */
     private void prepareHistoryUserList() {
         Platform.runLater(() -> {
@@ -1639,7 +1674,8 @@ public class DashBoardController implements Initializable, ControlledScreen {
                 // The scroll bar exists only after the list has been laid out, so the lookup can
                 // return null and paging is then not hooked up.
                 ScrollBar listViewScrollBar = getListViewScrollBar(listViewHistory);
-                if (listViewScrollBar != null) {
+                if (listViewScrollBar != null && !historyPagingHooked) {
+                    historyPagingHooked = true;
                     listViewScrollBar.valueProperty().addListener((ChangeListener<Number>) (observable, oldValue, newValue) -> {
                         double position = newValue.doubleValue();
                         ScrollBar scrollBar = getListViewScrollBar(listViewHistory);
@@ -1879,6 +1915,12 @@ public class DashBoardController implements Initializable, ControlledScreen {
                 // server reply on this exact value, so two messages sent within the same
                 // millisecond would share it.
                 sortOrder = Calendar.getInstance().getTimeInMillis() + timeDiff;
+                // The message is shown at once with id 0 and status "unread"; setMessageId
+                // replaces the id when the server answers. It is added before the post, which
+                // takes it off again when the network is down.
+                conversationList.add(new ChatMessageData(0, sortOrder, PridaNia.appData.getUserData().getDisplayName(), PridaNia.appData.getUserData().getProfilePic(), message, "unread", PridaNia.appData.getUserId(), chatSessionId, "text", "", PridaNia.appData.getUserData().getBgColor(), new ArrayList<>()));
+                objConversationList = FXCollections.observableArrayList(conversationList);
+                conversationListProperty.set(objConversationList);
                 // chatSessionId 0 marks a visiting user without a session, so the message goes
                 // through the visitor endpoint keyed by the visitor id instead.
                 if (chatSessionId == 0) {
@@ -1890,11 +1932,6 @@ public class DashBoardController implements Initializable, ControlledScreen {
                     // id.
                     dataBaseHelper.addConversation(sortOrder, currentUser.getName(), currentUser.getProfilePic(), currentUser.getBgColor(), chatSessionId, PridaNia.appData.getUserId(), message, sortOrder, "text", "", PridaNia.appData.getUserId());
                 }
-                // The message is shown at once with id 0 and status "unread"; setMessageId
-                // replaces the id when the server answers.
-                conversationList.add(new ChatMessageData(0, sortOrder, PridaNia.appData.getUserData().getDisplayName(), PridaNia.appData.getUserData().getProfilePic(), message, "unread", PridaNia.appData.getUserId(), chatSessionId, "text", "", PridaNia.appData.getUserData().getBgColor(), new ArrayList<>()));
-                objConversationList = FXCollections.observableArrayList(conversationList);
-                conversationListProperty.set(objConversationList);
                 listViewConversation.scrollTo(conversationList.size());
             }
             textAreaWriteComment.setText("");

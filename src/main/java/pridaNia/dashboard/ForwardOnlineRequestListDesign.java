@@ -155,22 +155,22 @@ public class ForwardOnlineRequestListDesign {
             @Override
             public void onResponse(Response<RequestAcceptResponse> response, Retrofit retrofit) {
                 RequestAcceptResponse chatListResponse = response.body();
-                    hBoxWaiting.setVisible(false);
-                    // A response without a body, or with a null result, throws here. The result is
-                    // compared without regard to case.
-                    if (chatListResponse.getResult().equalsIgnoreCase("success")) {
-                        // Settings from the response are applied before the request is handed to
-                        // the dashboard as accepted.
-                        context.checkSettings(chatListResponse.getSettings(), chatListResponse.getLangCode());
+                    Platform.runLater(() -> hBoxWaiting.setVisible(false));
+                    // A response without a body (an error status) or without a result is shown as
+                    // an alert. The result is compared without regard to case.
+                    if (chatListResponse != null && "success".equalsIgnoreCase(chatListResponse.getResult())) {
+                        // Settings from the response are applied on the JavaFX thread before the
+                        // request is handed to the dashboard as accepted.
+                        Platform.runLater(() -> context.checkSettings(chatListResponse.getSettings(), chatListResponse.getLangCode()));
                         context.acceptedNewOnlineRequest(teamData);
                     } else {
-                        showAlert(chatListResponse.getError());
+                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
                     }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                hBoxWaiting.setVisible(false);
+                Platform.runLater(() -> hBoxWaiting.setVisible(false));
                 showAlert(throwable.getMessage());
             }
         });

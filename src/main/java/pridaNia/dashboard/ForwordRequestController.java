@@ -177,15 +177,15 @@ public class ForwordRequestController implements Initializable {
             hBoxWaiting.setVisible(true);
 
             // The callback runs off the JavaFX thread; UI changes inside it go through
-            // Platform.runLater, while hBoxWaiting in onFailure is set directly.
+            // Platform.runLater.
             Call<DepartmentResponse> call = new RestClient(AppData.BASE_URL).get().getDepartmentList(chatSessionId, AppData.ACCESS_TOKEN);
             call.enqueue(new Callback<DepartmentResponse>() {
                 @Override
                 public void onResponse(Response<DepartmentResponse> response, Retrofit retrofit) {
                     DepartmentResponse chatListResponse = response.body();
-                    // A null body from response.body() would throw here on a non-2xx reply; only
-                    // the "success" result string, compared ignoring case, counts as success.
-                    if (chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    // A non-2xx reply has a null body and counts as an error; only the "success"
+                    // result string, compared ignoring case, counts as success.
+                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
                         // A null list from the server is stored as an empty list so the
                         // empty-state label is shown instead of failing on size().
                         if (chatListResponse.getDepartmentList() == null) {
@@ -198,13 +198,13 @@ public class ForwordRequestController implements Initializable {
                         });
                         showDepartmentsList(departmentList);
                     } else {
-                        showAlert(chatListResponse.getError());
+                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    hBoxWaiting.setVisible(false);
+                    Platform.runLater(() -> hBoxWaiting.setVisible(false));
                     showAlert(throwable.getMessage());
                 }
             });
@@ -222,7 +222,7 @@ public class ForwordRequestController implements Initializable {
                 @Override
                 public void onResponse(Response<AgentResponse> response, Retrofit retrofit) {
                     AgentResponse chatListResponse = response.body();
-                    if (chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
                         if (chatListResponse.getAgentListData() == null) {
                             agentsList = new ArrayList<>();
                         } else {
@@ -233,13 +233,13 @@ public class ForwordRequestController implements Initializable {
                         });
                         showAgentsList(agentsList);
                     } else {
-                        showAlert(chatListResponse.getError());
+                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    hBoxWaiting.setVisible(false);
+                    Platform.runLater(() -> hBoxWaiting.setVisible(false));
                     showAlert(throwable.getMessage());
                 }
             });
@@ -315,7 +315,7 @@ public class ForwordRequestController implements Initializable {
                     ResponseResult chatListResponse = response.body();
                     // On success the dialog closes and the dashboard drops the current chat, since
                     // it now belongs to someone else; showAlert then only hides the waiting box.
-                    if (chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
                         Platform.runLater(() -> {
                             dialog.close();
                             dashBoardController.closeCurrentChat();
@@ -326,13 +326,13 @@ public class ForwordRequestController implements Initializable {
                             }
                         });
                     } else {
-                        showAlert(chatListResponse.getError());
+                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    hBoxWaiting.setVisible(false);
+                    Platform.runLater(() -> hBoxWaiting.setVisible(false));
                     showAlert(throwable.getMessage());
                 }
             });
@@ -354,7 +354,7 @@ public class ForwordRequestController implements Initializable {
                 @Override
                 public void onResponse(Response<ResponseResult> response, Retrofit retrofit) {
                     ResponseResult chatListResponse = response.body();
-                    if (chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
                         Platform.runLater(() -> {
                             dialog.close();
                             dashBoardController.closeCurrentChat();
@@ -365,13 +365,13 @@ public class ForwordRequestController implements Initializable {
                             }
                         });
                     } else {
-                        showAlert(chatListResponse.getError());
+                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    hBoxWaiting.setVisible(false);
+                    Platform.runLater(() -> hBoxWaiting.setVisible(false));
                     showAlert(throwable.getMessage());
                 }
             });
@@ -402,7 +402,7 @@ public class ForwordRequestController implements Initializable {
     }
 
     /**
-     * A new radio button is built on every updateItem, and its initial state is not taken from
+     * A new radio button is built on every updateItem, and its initial state is taken from
      * obj.isSelected(); clicks copy the button state back into the AgentData.
      */
     private class RadioAgentListCell extends ListCell<AgentData> {
@@ -419,6 +419,7 @@ public class ForwordRequestController implements Initializable {
                         + "    -fx-margin:  8 0 5 0  ;"
                         + "    -fx-text-fill: #404040;\n"
                         + "    -fx-font-size:14px;");
+                radioButton.setSelected(obj.isSelected());
 
                 radioButton.setOnMouseClicked((MouseEvent event) -> {
                     obj.setSelected(radioButton.isSelected());
@@ -430,13 +431,16 @@ public class ForwordRequestController implements Initializable {
 
     /**
      * Buttons join the shared toggle group so only one department can be selected; a click records
-     * that department's id.
+     * that department's id. A cell's previous button leaves the group when it is replaced.
      */
     private class RadioDepartmentListCell extends ListCell<DepartmentData> {
 
         @Override
         public void updateItem(DepartmentData obj, boolean empty) {
             super.updateItem(obj, empty);
+            if (getGraphic() != null) {
+                ((JFXRadioButton) getGraphic()).setToggleGroup(null);
+            }
             if (empty) {
                 setText(null);
                 setGraphic(null);
@@ -447,6 +451,7 @@ public class ForwordRequestController implements Initializable {
                         + "    -fx-text-fill: #404040;\n"
                         + "    -fx-font-size:14px;");
                 radioButton.setToggleGroup(group);
+                radioButton.setSelected(obj.getId() == departmentId);
                 radioButton.setOnMouseClicked((MouseEvent event) -> {
                     departmentId = obj.getId();
                 });

@@ -128,19 +128,20 @@ public class OnlineRequestListDesign {
                         hBoxWaiting.setVisible(false);
 
                     });
-                    if (chatListResponse.getResult().equalsIgnoreCase("success")) {
-                        context.checkSettings(chatListResponse.getSettings(), chatListResponse.getLangCode());
+                    // An error status has no body; its status text is shown instead.
+                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
+                        Platform.runLater(() -> context.checkSettings(chatListResponse.getSettings(), chatListResponse.getLangCode()));
                         context.acceptedNewOnlineRequest(teamData);
 
                     } else {
-                        showAlert(chatListResponse.getError());
+                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
                     }
 
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    hBoxWaiting.setVisible(false);
+                    Platform.runLater(() -> hBoxWaiting.setVisible(false));
                     showAlert(throwable.getMessage());
                 }
             });

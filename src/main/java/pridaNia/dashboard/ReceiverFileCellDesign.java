@@ -10,7 +10,6 @@ import pridaNia.utill.progress.ProgressIndicator;
 
 import java.awt.Desktop;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -159,7 +158,7 @@ public class ReceiverFileCellDesign {
                     imageViewDownload.setVisible(false);
                     if (isImage) {
                         
-                        imageViewResourceFile.setImage(new Image(new FileInputStream(new File(userHomePath + File.separator + fileName).getAbsoluteFile())));
+                        imageViewResourceFile.setImage(new Image(new File(userHomePath + File.separator + fileName).getAbsoluteFile().toURI().toString()));
                         // crop the image to a centered square thumbnail
                         double newMeasure = imageViewResourceFile.getImage().getWidth() < imageViewResourceFile.getImage().getHeight() ? imageViewResourceFile.getImage().getWidth() : imageViewResourceFile.getImage().getHeight();
                         double x = (imageViewResourceFile.getImage().getWidth() - newMeasure) / 2;

@@ -10,7 +10,6 @@ import pridaNia.utill.progress.ProgressIndicator;
 
 import java.awt.Desktop;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -186,7 +185,7 @@ public class SenderFileCellDesign {
                         // Worked example for the crop below. A 400x300 picture gives newMeasure =
                         // 300, x = 50 and y = 0. The viewport is the centred 300x300 square, which
                         // is then scaled to 50x50.
-                        imageViewResourceFile.setImage(new Image(new FileInputStream(new File(userHomePath + File.separator + fileName).getAbsoluteFile())));
+                        imageViewResourceFile.setImage(new Image(new File(userHomePath + File.separator + fileName).getAbsoluteFile().toURI().toString()));
                         // crop the image to a centred square
                         double newMeasure = (imageViewResourceFile.getImage().getWidth() < imageViewResourceFile.getImage().getHeight()) ? imageViewResourceFile.getImage().getWidth() : imageViewResourceFile.getImage().getHeight();
                         double x = (imageViewResourceFile.getImage().getWidth() - newMeasure) / 2;

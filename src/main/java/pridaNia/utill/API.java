@@ -24,7 +24,6 @@ import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
-import retrofit.http.Path;
 import retrofit.http.Query;
 
 /**
@@ -147,7 +146,7 @@ public interface API {
 
 	// Offline User
 	@GET("?d=desktop&c=chat&m=get_offline_requests")
-	Call<OfflineChatResponse> getOfflineChatDetail(@Path("request_id") int request_id,
+	Call<OfflineChatResponse> getOfflineChatDetail(@Query("request_id") int request_id,
 			@Query("token") String token);
 
 	/**

@@ -34,6 +34,7 @@ class FormatsTest {
         DashBoardController dashboard = new DashBoardController();
         assertEquals("Mar 04, 2020 6:06 AM", dashboard.parseDateFormat("2020-03-04 5:06:07"));
         assertEquals("Mar 04, 2020 12:30 AM", dashboard.parseDateFormat("2020-03-03 23:30:00"));
+        assertEquals("Mar 04, 2020 1:06 PM", dashboard.parseDateFormat("2020-03-04 12:06:07"));
         assertEquals("yesterday", dashboard.parseDateFormat("yesterday"));
     }
 

@@ -5,7 +5,6 @@ import pridaNia.utill.progress.ProgressIndicator;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +55,7 @@ public class DownloadTask extends SwingWorker<Void, Void> {
     @Override
     protected Void doInBackground() throws Exception {
         try {
-            btn.setVisible(false);
+            Platform.runLater(() -> btn.setVisible(false));
             HTTPDownloadUtil util = new HTTPDownloadUtil();
             util.downloadFile(downloadURL);
             // done() reads this field, and only takes its success path when no IOException
@@ -71,10 +70,10 @@ public class DownloadTask extends SwingWorker<Void, Void> {
                 throw new IOException("Invalid file name: " + util.getFileName());
             }
             System.err.println("saveFilePath:... " + saveFilePath);
-            InputStream inputStream = util.getInputStream();
-
-            // opens an output stream to save into file
-            try (FileOutputStream outputStream = new FileOutputStream(saveFilePath)) {
+            // opens an output stream to save into file; the download is closed and disconnected
+            // whether or not the copy succeeds
+            try (InputStream inputStream = util.getInputStream();
+                    FileOutputStream outputStream = new FileOutputStream(saveFilePath)) {
 
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int bytesRead = -1;
@@ -94,9 +93,9 @@ public class DownloadTask extends SwingWorker<Void, Void> {
                         gui.setProgress(percentCompleted);
                     });
                 }
+            } finally {
+                util.disconnect();
             }
-
-            util.disconnect();
         } catch (IOException ex) {
             // On failure, show the button again so a click opens the URL in the system browser
             // instead, and hide the progress ring.
@@ -147,8 +146,8 @@ public class DownloadTask extends SwingWorker<Void, Void> {
                 gui.setVisible(false);
                 btn.setVisible(false);
                 if (isImage) {
-                    try {
-                        image.setImage(new Image(new FileInputStream(saveFilePath)));
+                    try (FileInputStream in = new FileInputStream(saveFilePath)) {
+                        image.setImage(new Image(in));
                         if (isImage) {
                             // Crops a centred square of the shorter side: a 200x100 image gives a
                             // 100x100 viewport at (50, 0).
@@ -172,7 +171,7 @@ public class DownloadTask extends SwingWorker<Void, Void> {
                             }
                             image.setSmooth(true);
                         }
-                    } catch (FileNotFoundException ex) {
+                    } catch (IOException ex) {
                         Logger.getLogger(DownloadTask.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }

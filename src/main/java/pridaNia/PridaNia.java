@@ -65,10 +65,9 @@ public class PridaNia extends Application {
         appData.setChatInit(dataBaseHelper.isChatInit());
         ScreensController mainContainer = new ScreensController();
         String url = dataBaseHelper.getBaseUrl();
-        String Aceesstoken = dataBaseHelper.getAccesssToken();
         // Static token and base URL must be set before any screen loads, since screens build REST
         // clients from them.
-        AppData.ACCESS_TOKEN = Aceesstoken;
+        AppData.ACCESS_TOKEN = dataBaseHelper.getAccesssToken();
         System.err.println("Url " + url);
         AppData.BASE_URL = url;
         appData.setStage(stage);

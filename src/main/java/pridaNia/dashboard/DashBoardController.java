@@ -440,7 +440,6 @@ public class DashBoardController implements Initializable, ControlledScreen {
      */
     public void showCannedMessage() {
         try {
-            Stage stage = (Stage) lableLoginUserName.getScene().getWindow();
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("CannedMessages.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<StackPane>load());
@@ -2251,7 +2250,6 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
     private void showForwordRequestPopup() {
         try {
-            Stage stage = (Stage) lableLoginUserName.getScene().getWindow();
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("ForwordRequest.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<StackPane>load());
@@ -2274,7 +2272,6 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
     public void showAddCannnedMessage() {
         try {
-            Stage stage = (Stage) lableLoginUserName.getScene().getWindow();
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("AddCannedMessage.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<AnchorPane>load());
@@ -2289,7 +2286,6 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
     public void showUpdateCannnedMessage(CannedMessage cannedMessage) {
         try {
-            Stage stage = (Stage) lableLoginUserName.getScene().getWindow();
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("AddCannedMessage.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<AnchorPane>load());
@@ -2304,7 +2300,6 @@ public class DashBoardController implements Initializable, ControlledScreen {
 
     void deleteCannedMessage(CannedMessage cannedMessage) {
         try {
-            Stage stage = (Stage) lableLoginUserName.getScene().getWindow();
             FXMLLoader loadPop = new FXMLLoader(getClass().getResource("Confirmation.fxml"));
             dialogLay.getChildren().clear();
             dialogLay.getChildren().addAll(loadPop.<AnchorPane>load());

@@ -119,9 +119,9 @@ public class AddCannedMessageController implements Initializable {
             call.enqueue(new Callback<CannedMessageResult>() {
                 @Override
                 public void onResponse(Response<CannedMessageResult> response, Retrofit retrofit) {
-                    CannedMessageResult chatListResponse = response.body();
+                    CannedMessageResult cannedMessageResult = response.body();
                     // A reply with no body (an error status) is handled like a server error.
-                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    if (cannedMessageResult != null && cannedMessageResult.getResult().equalsIgnoreCase("success")) {
                         // Closing the dialog and refreshing the list touch the scene, so they run
                         // on the FX thread.
                         Platform.runLater(() -> {
@@ -137,7 +137,7 @@ public class AddCannedMessageController implements Initializable {
                     } else {
                         // On a server error the dialog stays open with the entered text, so the
                         // user can try again.
-                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
+                        showAlert(cannedMessageResult == null ? response.message() : cannedMessageResult.getError());
                     }
                 }
 
@@ -163,8 +163,8 @@ public class AddCannedMessageController implements Initializable {
             call.enqueue(new Callback<CannedMessageResult>() {
                 @Override
                 public void onResponse(Response<CannedMessageResult> response, Retrofit retrofit) {
-                    CannedMessageResult chatListResponse = response.body();
-                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    CannedMessageResult cannedMessageResult = response.body();
+                    if (cannedMessageResult != null && cannedMessageResult.getResult().equalsIgnoreCase("success")) {
                         Platform.runLater(() -> {
                             dialog.close();
                             boardController.showCannedMessage();
@@ -176,7 +176,7 @@ public class AddCannedMessageController implements Initializable {
                         });
 
                     } else {
-                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
+                        showAlert(cannedMessageResult == null ? response.message() : cannedMessageResult.getError());
                     }
                 }
 

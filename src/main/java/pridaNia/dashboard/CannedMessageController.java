@@ -108,14 +108,14 @@ public class CannedMessageController implements Initializable {
             call.enqueue(new Callback<CannedMessagesResponse>() {
                 @Override
                 public void onResponse(Response<CannedMessagesResponse> response, Retrofit retrofit) {
-                    CannedMessagesResponse chatListResponse = response.body();
-                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    CannedMessagesResponse cannedMessagesResponse = response.body();
+                    if (cannedMessagesResponse != null && cannedMessagesResponse.getResult().equalsIgnoreCase("success")) {
                         // A null list from the server becomes an empty list, so the search filter
                         // always has a list to work with.
-                        if (chatListResponse.getCannedMessages() == null) {
+                        if (cannedMessagesResponse.getCannedMessages() == null) {
                             cannedMessageList = new ArrayList<>();
                         } else {
-                            cannedMessageList = chatListResponse.getCannedMessages();
+                            cannedMessageList = cannedMessagesResponse.getCannedMessages();
                         }
 
                         Platform.runLater(() -> {
@@ -123,7 +123,7 @@ public class CannedMessageController implements Initializable {
                         });
                         showCannedMessageList(cannedMessageList);
                     } else {
-                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
+                        showAlert(cannedMessagesResponse == null ? response.message() : cannedMessagesResponse.getError());
                     }
                 }
 

@@ -702,9 +702,9 @@ public class DashBoardController implements Initializable, ControlledScreen {
      * area is made read-only and no data is fetched.
      */
     private void startTimer() {
-        Calendar cal_1min = Calendar.getInstance();
-        cal_1min.add(Calendar.SECOND, 5);
-        Date date_1min = cal_1min.getTime();
+        Calendar firstRunCalendar = Calendar.getInstance();
+        firstRunCalendar.add(Calendar.SECOND, 5);
+        Date firstRun = firstRunCalendar.getTime();
         TimerTask timeTask = new TimerTask() {
             @Override
             public void run() {
@@ -717,7 +717,7 @@ public class DashBoardController implements Initializable, ControlledScreen {
             }
         };
         timer = new Timer();
-        timer.scheduleAtFixedRate(timeTask, date_1min, 5000);
+        timer.scheduleAtFixedRate(timeTask, firstRun, 5000);
     }
 
     /**
@@ -1585,9 +1585,9 @@ public class DashBoardController implements Initializable, ControlledScreen {
             DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
             utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = utcFormat.parse(time);
-            DateFormat pstFormat = new SimpleDateFormat("MMM dd, yyyy h:mm a");
-            pstFormat.setTimeZone(TimeZone.getDefault());
-            str = pstFormat.format(date);
+            DateFormat localFormat = new SimpleDateFormat("MMM dd, yyyy h:mm a");
+            localFormat.setTimeZone(TimeZone.getDefault());
+            str = localFormat.format(date);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
         }

@@ -154,17 +154,17 @@ public class ForwardOnlineRequestListDesign {
         call.enqueue(new Callback<RequestAcceptResponse>() {
             @Override
             public void onResponse(Response<RequestAcceptResponse> response, Retrofit retrofit) {
-                RequestAcceptResponse chatListResponse = response.body();
+                RequestAcceptResponse requestAcceptResponse = response.body();
                     Platform.runLater(() -> hBoxWaiting.setVisible(false));
                     // A response without a body (an error status) or without a result is shown as
                     // an alert. The result is compared without regard to case.
-                    if (chatListResponse != null && "success".equalsIgnoreCase(chatListResponse.getResult())) {
+                    if (requestAcceptResponse != null && "success".equalsIgnoreCase(requestAcceptResponse.getResult())) {
                         // Settings from the response are applied on the JavaFX thread before the
                         // request is handed to the dashboard as accepted.
-                        Platform.runLater(() -> context.checkSettings(chatListResponse.getSettings(), chatListResponse.getLangCode()));
+                        Platform.runLater(() -> context.checkSettings(requestAcceptResponse.getSettings(), requestAcceptResponse.getLangCode()));
                         context.acceptedNewOnlineRequest(teamData);
                     } else {
-                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
+                        showAlert(requestAcceptResponse == null ? response.message() : requestAcceptResponse.getError());
                     }
             }
 

@@ -182,23 +182,23 @@ public class ForwordRequestController implements Initializable {
             call.enqueue(new Callback<DepartmentResponse>() {
                 @Override
                 public void onResponse(Response<DepartmentResponse> response, Retrofit retrofit) {
-                    DepartmentResponse chatListResponse = response.body();
+                    DepartmentResponse departmentResponse = response.body();
                     // A non-2xx reply has a null body and counts as an error; only the "success"
                     // result string, compared ignoring case, counts as success.
-                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    if (departmentResponse != null && departmentResponse.getResult().equalsIgnoreCase("success")) {
                         // A null list from the server is stored as an empty list so the
                         // empty-state label is shown instead of failing on size().
-                        if (chatListResponse.getDepartmentList() == null) {
+                        if (departmentResponse.getDepartmentList() == null) {
                             departmentList = new ArrayList<>();
                         } else {
-                            departmentList = chatListResponse.getDepartmentList();
+                            departmentList = departmentResponse.getDepartmentList();
                         }
                         Platform.runLater(() -> {
                             hBoxWaiting.setVisible(false);
                         });
                         showDepartmentsList(departmentList);
                     } else {
-                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
+                        showAlert(departmentResponse == null ? response.message() : departmentResponse.getError());
                     }
                 }
 
@@ -221,19 +221,19 @@ public class ForwordRequestController implements Initializable {
             call.enqueue(new Callback<AgentResponse>() {
                 @Override
                 public void onResponse(Response<AgentResponse> response, Retrofit retrofit) {
-                    AgentResponse chatListResponse = response.body();
-                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
-                        if (chatListResponse.getAgentListData() == null) {
+                    AgentResponse agentResponse = response.body();
+                    if (agentResponse != null && agentResponse.getResult().equalsIgnoreCase("success")) {
+                        if (agentResponse.getAgentListData() == null) {
                             agentsList = new ArrayList<>();
                         } else {
-                            agentsList = chatListResponse.getAgentListData();
+                            agentsList = agentResponse.getAgentListData();
                         }
                         Platform.runLater(() -> {
                             hBoxWaiting.setVisible(false);
                         });
                         showAgentsList(agentsList);
                     } else {
-                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
+                        showAlert(agentResponse == null ? response.message() : agentResponse.getError());
                     }
                 }
 
@@ -312,10 +312,10 @@ public class ForwordRequestController implements Initializable {
             call.enqueue(new Callback<ResponseResult>() {
                 @Override
                 public void onResponse(Response<ResponseResult> response, Retrofit retrofit) {
-                    ResponseResult chatListResponse = response.body();
+                    ResponseResult responseResult = response.body();
                     // On success the dialog closes and the dashboard drops the current chat, since
                     // it now belongs to someone else; showAlert then only hides the waiting box.
-                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    if (responseResult != null && responseResult.getResult().equalsIgnoreCase("success")) {
                         Platform.runLater(() -> {
                             dialog.close();
                             dashBoardController.closeCurrentChat();
@@ -326,7 +326,7 @@ public class ForwordRequestController implements Initializable {
                             }
                         });
                     } else {
-                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
+                        showAlert(responseResult == null ? response.message() : responseResult.getError());
                     }
                 }
 
@@ -353,8 +353,8 @@ public class ForwordRequestController implements Initializable {
             call.enqueue(new Callback<ResponseResult>() {
                 @Override
                 public void onResponse(Response<ResponseResult> response, Retrofit retrofit) {
-                    ResponseResult chatListResponse = response.body();
-                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
+                    ResponseResult responseResult = response.body();
+                    if (responseResult != null && responseResult.getResult().equalsIgnoreCase("success")) {
                         Platform.runLater(() -> {
                             dialog.close();
                             dashBoardController.closeCurrentChat();
@@ -365,7 +365,7 @@ public class ForwordRequestController implements Initializable {
                             }
                         });
                     } else {
-                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
+                        showAlert(responseResult == null ? response.message() : responseResult.getError());
                     }
                 }
 

@@ -122,19 +122,19 @@ public class OnlineRequestListDesign {
             call.enqueue(new Callback<RequestAcceptResponse>() {
                 @Override
                 public void onResponse(Response<RequestAcceptResponse> response, Retrofit retrofitInstance) {
-                    RequestAcceptResponse chatListResponse = response.body();
+                    RequestAcceptResponse requestAcceptResponse = response.body();
 
                     Platform.runLater(() -> {
                         hBoxWaiting.setVisible(false);
 
                     });
                     // An error status has no body; its status text is shown instead.
-                    if (chatListResponse != null && chatListResponse.getResult().equalsIgnoreCase("success")) {
-                        Platform.runLater(() -> context.checkSettings(chatListResponse.getSettings(), chatListResponse.getLangCode()));
+                    if (requestAcceptResponse != null && requestAcceptResponse.getResult().equalsIgnoreCase("success")) {
+                        Platform.runLater(() -> context.checkSettings(requestAcceptResponse.getSettings(), requestAcceptResponse.getLangCode()));
                         context.acceptedNewOnlineRequest(teamData);
 
                     } else {
-                        showAlert(chatListResponse == null ? response.message() : chatListResponse.getError());
+                        showAlert(requestAcceptResponse == null ? response.message() : requestAcceptResponse.getError());
                     }
 
                 }

@@ -2551,19 +2551,22 @@ public class DashBoardController implements Initializable, ControlledScreen {
     /**
      * Applies server settings: feature flags are true only for "yes", and "|" separators in the
      * extension list become commas. Language labels are refetched only when the stored language
-     * code equals langVersion; the settings are then stored locally.
+     * code equals langVersion; the settings are then stored locally. It runs on the JavaFX thread,
+     * so it may be called from network callbacks.
      */
     void checkSettings(Settings settings, String langVersion) {
-        PridaNia.appData.setFileSharingEnabled(settings.getFileSharing().equalsIgnoreCase("yes"));
-        PridaNia.appData.setChatInit(settings.getInitiateChats().equalsIgnoreCase("yes"));
-        PridaNia.appData.setCannedMsgEnabled(settings.getCannedMessages().equalsIgnoreCase("yes"));
-        PridaNia.appData.setExtensions(settings.getExtensions().replace("|", ","));
-        PridaNia.appData.setUploadSize(settings.getUploadSize());
-        updateViewSettings();
-        if (PridaNia.appData.getLngCode().equalsIgnoreCase(langVersion)) {
-            getLanguageDetail();
-        }
-        dataBaseHelper.addAppSettings(settings.getUploadSize(), langVersion, settings.getTimeDuaration(), settings.getExtensions().replace("|", ","), settings.getInitiateChats(), settings.getCannedMessages(), settings.getFileSharing());
+        Platform.runLater(() -> {
+            PridaNia.appData.setFileSharingEnabled(settings.getFileSharing().equalsIgnoreCase("yes"));
+            PridaNia.appData.setChatInit(settings.getInitiateChats().equalsIgnoreCase("yes"));
+            PridaNia.appData.setCannedMsgEnabled(settings.getCannedMessages().equalsIgnoreCase("yes"));
+            PridaNia.appData.setExtensions(settings.getExtensions().replace("|", ","));
+            PridaNia.appData.setUploadSize(settings.getUploadSize());
+            updateViewSettings();
+            if (PridaNia.appData.getLngCode().equalsIgnoreCase(langVersion)) {
+                getLanguageDetail();
+            }
+            dataBaseHelper.addAppSettings(settings.getUploadSize(), langVersion, settings.getTimeDuaration(), settings.getExtensions().replace("|", ","), settings.getInitiateChats(), settings.getCannedMessages(), settings.getFileSharing());
+        });
     }
 
     /**

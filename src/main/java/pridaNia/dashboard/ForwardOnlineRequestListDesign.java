@@ -159,9 +159,9 @@ public class ForwardOnlineRequestListDesign {
                     // A response without a body (an error status) or without a result is shown as
                     // an alert. The result is compared without regard to case.
                     if (requestAcceptResponse != null && "success".equalsIgnoreCase(requestAcceptResponse.getResult())) {
-                        // Settings from the response are applied on the JavaFX thread before the
-                        // request is handed to the dashboard as accepted.
-                        Platform.runLater(() -> context.checkSettings(requestAcceptResponse.getSettings(), requestAcceptResponse.getLangCode()));
+                        // Settings from the response are applied before the request is handed to
+                        // the dashboard as accepted.
+                        context.checkSettings(requestAcceptResponse.getSettings(), requestAcceptResponse.getLangCode());
                         context.acceptedNewOnlineRequest(teamData);
                     } else {
                         showAlert(requestAcceptResponse == null ? response.message() : requestAcceptResponse.getError());

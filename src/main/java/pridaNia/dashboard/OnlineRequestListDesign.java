@@ -130,7 +130,7 @@ public class OnlineRequestListDesign {
                     });
                     // An error status has no body; its status text is shown instead.
                     if (requestAcceptResponse != null && requestAcceptResponse.getResult().equalsIgnoreCase("success")) {
-                        Platform.runLater(() -> context.checkSettings(requestAcceptResponse.getSettings(), requestAcceptResponse.getLangCode()));
+                        context.checkSettings(requestAcceptResponse.getSettings(), requestAcceptResponse.getLangCode());
                         context.acceptedNewOnlineRequest(teamData);
 
                     } else {

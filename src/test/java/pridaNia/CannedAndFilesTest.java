@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.testfx.matcher.control.LabeledMatchers.hasText;
 
 /**
  * Jobs 12 and 13: canned messages, and files shared in a chat.
@@ -30,6 +31,16 @@ class CannedAndFilesTest extends ServerTestBase {
 
     private boolean cannedListed(String title) {
         return this.<CannedMessage>listHas("#listViewCannedMessage", canned -> canned.getTitle().equals(title));
+    }
+
+    /**
+     * Clicks a part of the named canned message's row once the list has drawn it and stopped, as
+     * each drawing builds the row anew and a click across two drawings is lost.
+     */
+    private void clickInRow(String title, String query) {
+        waitUntil(() -> lookup("#lableTitle").match(hasText(title)).tryQuery().isPresent());
+        sleep(500);
+        clickOn(query);
     }
 
     @Test
@@ -59,7 +70,7 @@ class CannedAndFilesTest extends ServerTestBase {
         clickOn("#textViewSearch").eraseText(6).write("help");
         waitUntil(() -> cannedListed("Greeting"));
 
-        clickOn("#btnEdit");
+        clickInRow("Greeting", "#btnEdit");
         waitUntil(() -> "Greeting".equals(((TextField) lookup("#textFieldTitle").query()).getText()));
         clickOn("#textFieldTitle").eraseText(8).write("Welcome");
         whileServerFails(() -> {
@@ -71,12 +82,11 @@ class CannedAndFilesTest extends ServerTestBase {
         assertEquals(1, cannedOnServer().length());
         assertEquals("Welcome", cannedOnServer().getJSONObject(0).getString("title"));
 
-        clickOn("#lableTitle");
+        clickInRow("Welcome", "#lableTitle");
         waitUntil(() -> "Hello, how can I help?".equals(((TextArea) lookup("#textAreaWriteComment").query()).getText()));
 
         clickOn("#imageViewCannedMessage");
-        waitUntil(() -> cannedListed("Welcome"));
-        clickOn("#btnDelete");
+        clickInRow("Welcome", "#btnDelete");
         waitUntil(() -> lookup("#btnYes").tryQuery().isPresent());
         whileServerFails(() -> {
             clickOn("#btnYes");
@@ -84,8 +94,7 @@ class CannedAndFilesTest extends ServerTestBase {
         });
         clickOn("Ok");
         clickOn("#imageViewCannedMessage");
-        waitUntil(() -> cannedListed("Welcome"));
-        clickOn("#btnDelete");
+        clickInRow("Welcome", "#btnDelete");
         waitUntil(() -> lookup("#btnYes").tryQuery().isPresent());
         clickOn("#btnYes");
         waitUntil(() -> cannedOnServer().length() == 0);
